@@ -1,0 +1,3 @@
+package com.lorroren.app
+
+class ApiException(message: String) : Exception(message)
