@@ -15,7 +15,7 @@ import org.json.JSONObject
  * /adduser or a verified /loginverify.
  */
 object LorrorenApi {
-    private const val BASE = "https://service.example/"
+    private val BASE: String get() = System.getProperty("lorroren.api", "https://service.example/")
 
     internal val client = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)

@@ -10,8 +10,8 @@ internal class LorrorenApiExecuteClosure2(
 ) : suspend (CoroutineScope) -> JSONObject {
     override suspend fun invoke(scope: CoroutineScope): JSONObject {
         LorrorenApi.client.newCall(request).execute().use { response ->
-            val body = response.body()?.string().orEmpty()
-            if (!response.isSuccessful) throw ApiException("Server error (${response.code()})")
+            val body = response.body?.string().orEmpty()
+            if (!response.isSuccessful) throw ApiException("Server error (${response.code})")
             return try {
                 JSONObject(body)
             } catch (e: Exception) {

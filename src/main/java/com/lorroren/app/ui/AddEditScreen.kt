@@ -156,7 +156,7 @@ fun AddEditScreen(store: BirthdayStore, friend: Friend?, onClose: () -> Unit) {
             // always has a value. Last name, phone and email may be sent as empty strings after
             // trimming.
             PrimaryButton(
-                text = if (friend == null) "Save birthday 🎂" else "Save changes",
+                title = if (friend == null) "Save birthday 🎂" else "Save changes",
                 enabled = first.isNotBlank() && date != null,
                 onClick = {
                     store.clearError()

@@ -38,14 +38,14 @@ fun LazyItemScope.CalendarCardItem(
             Spacer(Modifier.height(12.dp))
             WeekdayHeader()
             Spacer(Modifier.height(4.dp))
-            // hasDot reads friendsState.value at call time and scans the whole friend list on
+            // hasEvent reads friendsState.value at call time and scans the whole friend list on
             // every call.
             MonthGrid(
                 month = monthState.value,
                 today = today,
-                selected = selectedState.value,
-                hasDot = { d -> friendsState.value.any { it.isOn(d) } },
-                onSelect = { selectedState.value = it },
+                selectedDate = selectedState.value,
+                hasEvent = { d -> friendsState.value.any { it.isOn(d) } },
+                onDateClick = { selectedState.value = it },
             )
         }
     }

@@ -111,7 +111,7 @@ fun CalendarScreen(store: BirthdayStore) {
 }
 
 @Composable
-private fun MonthHeader(
+internal fun MonthHeader(
     month: YearMonth,
     onPrev: () -> Unit,
     onNext: () -> Unit,
@@ -138,7 +138,7 @@ private fun ChevronButton(icon: ImageVector, onClick: () -> Unit) {
 }
 
 @Composable
-private fun WeekdayHeader() {
+internal fun WeekdayHeader() {
     val palette = LocalLorrorenPalette.current
     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
         // This order must match the Monday-first offset used in MonthGrid, or day numbers fall
@@ -150,7 +150,7 @@ private fun WeekdayHeader() {
 }
 
 @Composable
-private fun MonthGrid(
+internal fun MonthGrid(
     month: YearMonth,
     selectedDate: LocalDate,
     today: LocalDate,
@@ -254,6 +254,20 @@ private fun DayCell(
                         }
                     )
             )
+        }
+    }
+}
+
+/** One birthday on the picked day: avatar, name, and the age turned on [date]. */
+@Composable
+private fun FriendRow(friend: Friend, palette: LorrorenPalette, date: LocalDate) {
+    LorrorenCard(Modifier.fillMaxWidth()) {
+        Row(Modifier.padding(14.dp), verticalAlignment = Alignment.CenterVertically) {
+            Avatar(friend.id, friend.initials)
+            Column(Modifier.padding(start = 14.dp)) {
+                Text(friend.fullName, color = palette.ink, fontWeight = FontWeight.SemiBold, fontSize = 16.sp)
+                Text("Turns ${friend.ageTurning(date)}", color = palette.inkSecondary, fontSize = 13.sp)
+            }
         }
     }
 }

@@ -53,8 +53,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.compose.ui.viewinterop.AndroidView
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
 import com.lorroren.app.BirthdayStore
 import com.lorroren.app.Friend
+import com.lorroren.app.R
 import java.time.format.DateTimeFormatter
 import java.util.Locale
 import kotlinx.coroutines.launch
@@ -146,6 +151,70 @@ fun DeleteFriendDialog(name: String, onConfirm: () -> Unit, onDismiss: () -> Uni
     )
 }
 
+/** Title, a line about today's birthdays and the search field. */
+@Composable
+private fun HomeHeader(palette: LorrorenPalette, today: List<Friend>, search: String, onSearch: (String) -> Unit) {
+    Column {
+        Text("Birthdays", color = palette.ink, fontSize = 28.sp, fontWeight = FontWeight.ExtraBold)
+        Text(
+            when (today.size) {
+                0 -> "No birthdays today"
+                1 -> "1 birthday today 🎉"
+                else -> "${today.size} birthdays today 🎉"
+            },
+            color = palette.inkSecondary,
+            fontSize = 15.sp,
+        )
+        Spacer(Modifier.height(16.dp))
+        SearchField(search, onSearch)
+    }
+}
+
+@Composable
+private fun UpcomingHeader() {
+    SectionLabel("UPCOMING")
+}
+
+@Composable
+private fun HomeEmptyState(palette: LorrorenPalette, search: String) {
+    Text(
+        if (search.isBlank()) "No birthdays yet. Tap + to add one." else "No birthdays match \"${search.trim()}\".",
+        color = palette.inkSecondary,
+        fontSize = 15.sp,
+        modifier = Modifier.fillMaxWidth().padding(vertical = 32.dp),
+    )
+}
+
+/** The Home banner ad. */
+@Composable
+private fun BannerAd(modifier: Modifier = Modifier) {
+    AndroidView(
+        factory = { context ->
+            AdView(context).apply {
+                setAdSize(AdSize.BANNER)
+                adUnitId = context.getString(R.string.admob_banner_unit_id)
+                loadAd(AdRequest.Builder().build())
+            }
+        },
+        modifier = modifier,
+    )
+}
+
+@Composable
+private fun DeleteConfirmLabel() {
+    Text("Delete", color = LorrorenColors.danger, fontWeight = FontWeight.Bold)
+}
+
+@Composable
+private fun CancelLabel() {
+    Text("Cancel")
+}
+
+@Composable
+private fun DeleteTitle() {
+    Text("Delete birthday?")
+}
+
 /** Search field. */
 @Composable
 private fun SearchField(query: String, onQueryChange: (String) -> Unit) {
@@ -195,7 +264,7 @@ private fun TodayHeroCard(friend: Friend) {
             .background(brandGradient)
             .padding(20.dp),
     ) {
-        MascotImage(96.dp, animated = true, modifier = Modifier.align(Alignment.BottomEnd))
+        MascotImage(96.dp, happy = true, modifier = Modifier.align(Alignment.BottomEnd))
         Column {
             Text("BIRTHDAY TODAY", color = Color.White.copy(alpha = 0.85f), fontSize = 12.sp,
                 fontWeight = FontWeight.Bold, letterSpacing = 1.2.sp)

@@ -51,7 +51,7 @@ fun LorrorenApp(store: BirthdayStore = viewModel()) {
         when (authScreen) {
             AuthScreen.Onboarding -> OnboardingScreen(
                 store = store,
-                onGoToSignIn = { authScreen = AuthScreen.SignIn },
+                onSignIn = { authScreen = AuthScreen.SignIn },
             )
             AuthScreen.SignIn -> SignInScreen(
                 store = store,
@@ -71,7 +71,7 @@ fun LorrorenApp(store: BirthdayStore = viewModel()) {
             AddEditScreen(
                 store = store,
                 friend = null,
-                onDone = { screen = Screen.Main },
+                onClose = { screen = Screen.Main },
             )
             return
         }
@@ -79,7 +79,7 @@ fun LorrorenApp(store: BirthdayStore = viewModel()) {
             AddEditScreen(
                 store = store,
                 friend = s.friend,
-                onDone = { screen = Screen.Main },
+                onClose = { screen = Screen.Main },
             )
             return
         }

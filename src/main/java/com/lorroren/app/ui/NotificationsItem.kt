@@ -3,11 +3,16 @@ package com.lorroren.app.ui
 import android.app.TimePickerDialog
 import android.content.Context
 import android.os.Build
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -123,4 +128,44 @@ internal fun LazyListScope.NotificationsItem(
             }
         }
     }
+}
+
+@Composable
+private fun NotificationSwitch(isEnabled: MutableState<Boolean>, onEnabledChange: (Boolean) -> Unit) {
+    Switch(checked = isEnabled.value, onCheckedChange = onEnabledChange)
+}
+
+/** Shows the early-reminder days; while [showSubOptions] is true, a menu of 0..7 days to pick from. */
+@Composable
+private fun PreReminderDaysRow(
+    preReminderDays: MutableState<Int>,
+    showSubOptions: MutableState<Boolean>,
+    context: Context
+) {
+    Box {
+        Text(
+            text = daysLabel(preReminderDays.value),
+            style = MaterialTheme.typography.bodyLarge,
+            color = BrownogPurple,
+            fontWeight = FontWeight.Medium
+        )
+        DropdownMenu(expanded = showSubOptions.value, onDismissRequest = { showSubOptions.value = false }) {
+            for (days in 0..7) {
+                DropdownMenuItem(
+                    text = { Text(daysLabel(days)) },
+                    onClick = {
+                        preReminderDays.value = days
+                        LegacyPrefs.setPreReminderDays(context, days)
+                        showSubOptions.value = false
+                    }
+                )
+            }
+        }
+    }
+}
+
+private fun daysLabel(days: Int) = when (days) {
+    0 -> "Off"
+    1 -> "1 day before"
+    else -> "$days days before"
 }

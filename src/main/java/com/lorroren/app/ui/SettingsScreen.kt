@@ -44,9 +44,9 @@ fun SettingsScreen(store: BirthdayStore) {
 
     // Each value is read from LegacyPrefs only when this composable first enters composition.
     // After that, every handler writes both the state and the prefs so the two stay in step.
-    var notificationsEnabled by remember { mutableStateOf(LegacyPrefs.notificationsEnabled(context)) }
-    var notificationTime by remember { mutableStateOf(LegacyPrefs.notificationTime(context)) }
-    var preReminderDays by remember { mutableStateOf(LegacyPrefs.preReminderDays(context)) }
+    val notificationsEnabled = remember { mutableStateOf(LegacyPrefs.notificationsEnabled(context)) }
+    val notificationTime = remember { mutableStateOf(LegacyPrefs.notificationTime(context)) }
+    val preReminderDays = remember { mutableStateOf(LegacyPrefs.preReminderDays(context)) }
     var showDeleteAccount by remember { mutableStateOf(false) }
     var showSignOut by remember { mutableStateOf(false) }
 
@@ -89,78 +89,7 @@ fun SettingsScreen(store: BirthdayStore) {
             Spacer(Modifier.height(2.dp))
         }
         // Notifications
-        item {
-            // This shadows the outer palette with the same CompositionLocal value.
-            val palette = LocalLorrorenPalette.current
-            Column(
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .clip(RoundedCornerShape(14.dp))
-                    .background(palette.card)
-                    .padding(horizontal = 16.dp, vertical = 14.dp),
-                verticalArrangement = Arrangement.spacedBy(12.dp),
-            ) {
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    verticalAlignment = Alignment.CenterVertically,
-                    horizontalArrangement = Arrangement.SpaceBetween,
-                ) {
-                    Text("الإشعارات", color = palette.ink, fontSize = 16.sp)
-                    // The state updates first, then the prefs, then BirthdayNotifier is told of
-                    // the change, so the switch redraws even if the notifier call is slow.
-                    Switch(checked = notificationsEnabled, onCheckedChange = {
-                        notificationsEnabled = it
-                        LegacyPrefs.setNotificationsEnabled(context, it)
-                        BirthdayNotifier.onNotificationsToggled(context, it)
-                    })
-                }
-                Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween, modifier = Modifier.fillMaxWidth()) {
-                    Text("وقت التنبيه", color = palette.ink, fontSize = 16.sp)
-                    // Steps the hour of the "HH:mm" time, keeping the minutes
-                    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        // Steps the hour back, using (hour + 23) % 24 so that 00 wraps to 23
-                        // instead of going negative; "00:30" becomes "23:30". An hour that cannot
-                        // be parsed counts as 0. If there is no colon, substringAfter falls back
-                        // to "00" for the minutes.
-                        TextButton(onClick = {
-                            val hour = notificationTime.substringBefore(":").toIntOrNull() ?: 0
-                            val newTime = "${((hour + 23) % 24).toString().padStart(2, '0')}:${notificationTime.substringAfter(":", "00")}"
-                            notificationTime = newTime
-                            LegacyPrefs.setNotificationTime(context, newTime)
-                            BirthdayNotifier.scheduleDailyCheck(context)
-                        }) { Text("—") }
-                        Text(notificationTime, color = LorrorenColors.brand, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
-                        // Steps the hour forward with wrap-around; "23:15" becomes "00:15". This
-                        // button parses and rebuilds the minutes the same way as the one above.
-                        TextButton(onClick = {
-                            val hour = notificationTime.substringBefore(":").toIntOrNull() ?: 0
-                            val newTime = "${((hour + 1) % 24).toString().padStart(2, '0')}:${notificationTime.substringAfter(":", "00")}"
-                            notificationTime = newTime
-                            LegacyPrefs.setNotificationTime(context, newTime)
-                            BirthdayNotifier.scheduleDailyCheck(context)
-                        }) { Text("+") }
-                    }
-                }
-                Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween, modifier = Modifier.fillMaxWidth()) {
-                    Text("قبل المناسبة", color = palette.ink, fontSize = 16.sp)
-                    Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                        // Clamped at 0; pressing again at 0 writes 0 again.
-                        TextButton(onClick = {
-                            val v = maxOf(0, preReminderDays - 1)
-                            preReminderDays = v; LegacyPrefs.setPreReminderDays(context, v)
-                        }) { Text("—") }
-                        // 0 means a reminder on the day itself, so it gets its own label instead
-                        // of a day count.
-                        Text(if (preReminderDays == 0) "في يوم المناسبة" else "$preReminderDays يوم", color = LorrorenColors.brand, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
-                        // Clamped at 7, so the stored value stays within 0..7.
-                        TextButton(onClick = {
-                            val v = minOf(7, preReminderDays + 1)
-                            preReminderDays = v; LegacyPrefs.setPreReminderDays(context, v)
-                        }) { Text("+") }
-                    }
-                }
-            }
-        }
+        NotificationsItem(context, notificationsEnabled, notificationTime, preReminderDays)
         item { Text("عن التطبيق", color = LocalLorrorenPalette.current.inkSecondary, fontSize = 13.sp, modifier = Modifier.padding(start = 4.dp)) }
         item {
             val palette = LocalLorrorenPalette.current
@@ -174,6 +103,7 @@ fun SettingsScreen(store: BirthdayStore) {
                 SettingRow("سياسة الخصوصية", onClick = { openUrl(context, "https://app.example/privacy") }) { Chevron() }
             }
         }
+        SupportItem(context)
         item { Spacer(Modifier.height(12.dp)) }
         item {
             // Sign-out sits in its own card, apart from the delete row below it.
@@ -191,7 +121,7 @@ fun SettingsScreen(store: BirthdayStore) {
  * runCatching swallows any failure from startActivity, such as no app being able to open the link,
  * so the tap just does nothing instead of crashing.
  */
-private fun openUrl(context: Context, url: String) {
+internal fun openUrl(context: Context, url: String) {
     runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
 }
 
@@ -200,7 +130,7 @@ private fun openUrl(context: Context, url: String) {
  * a button.
  */
 @Composable
-private fun SettingRow(title: String, onClick: (() -> Unit)? = null, content: @Composable () -> Unit) {
+internal fun SettingRow(label: String, onClick: (() -> Unit)? = null, content: @Composable () -> Unit) {
     val palette = LocalLorrorenPalette.current
     // clickable comes before padding, so the whole padded row is the touch target.
     Row(
@@ -210,14 +140,14 @@ private fun SettingRow(title: String, onClick: (() -> Unit)? = null, content: @C
             .padding(horizontal = 16.dp, vertical = 14.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        // weight(1f) makes the title take the free width, which pushes content to the trailing
+        // weight(1f) makes the label take the free width, which pushes content to the trailing
         // edge.
-        Text(title, color = palette.ink, fontSize = 16.sp, modifier = Modifier.weight(1f))
+        Text(label, color = palette.ink, fontSize = 16.sp, modifier = Modifier.weight(1f))
         content()
     }
 }
 
-@Composable private fun SettingsDivider() {
+@Composable internal fun SettingsDivider() {
     val palette = LocalLorrorenPalette.current
     HorizontalDivider(modifier = Modifier.padding(horizontal = 16.dp), thickness = 1.dp, color = palette.cardSecondary)
 }
@@ -229,7 +159,7 @@ private fun SettingRow(title: String, onClick: (() -> Unit)? = null, content: @C
     }
 }
 
-@Composable private fun Chevron() {
+@Composable internal fun Chevron() {
     val palette = LocalLorrorenPalette.current
     Text("›", color = palette.inkSecondary, fontSize = 20.sp)
 }

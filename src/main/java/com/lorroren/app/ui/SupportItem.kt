@@ -6,6 +6,7 @@ import android.net.Uri
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 /**
@@ -49,3 +50,12 @@ internal fun LazyListScope.SupportItem(context: Context) {
         }
     }
 }
+
+@Composable
+private fun SendFeedbackContent() = Chevron()
+
+@Composable
+private fun PrivacyPolicyContent() = Chevron()
+
+@Composable
+private fun TermsAndConditionsContent() = Chevron()

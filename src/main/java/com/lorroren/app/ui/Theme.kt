@@ -9,6 +9,42 @@ import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import java.time.LocalTime
+import java.time.format.DateTimeFormatter
+
+/** One theme's colours; the secondary ones are derived from the five base colours. */
+class LorrorenPalette(
+    val background: Color,
+    val card: Color,
+    val tabBar: Color,
+    val ink: Color,
+    val muted: Color,
+    val isDark: Boolean,
+) {
+    val inkSecondary: Color get() = muted
+    val cardSecondary: Color get() = tabBar
+    val hairline: Color get() = muted.copy(alpha = 0.25f)
+}
+
+/** Brand and accent colours, the same in light and dark. */
+object LorrorenColors {
+    val brand = Color(0xFF2F80ED)
+    val brandDeep = Color(0xFF1B5FBF)
+    val pink = Color(0xFFFF5C8A)
+    val purple = Color(0xFF8E6CEF)
+    val green = Color(0xFF2FBF71)
+    val yellow = Color(0xFFFFC83D)
+    val orange = Color(0xFFFF9F43)
+    val danger = Color(0xFFE5484D)
+}
+
+val BrownogPurple = Color(0xFF6E4BD8)
+
+/** The reminder time as shown in settings, for example "09:30". */
+val timeFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("HH:mm")
+
+/** Parses an "HH:mm" time; null when it can't be read. */
+fun String.toLocalTimeOrNull(): LocalTime? = runCatching { LocalTime.parse(this) }.getOrNull()
 
 val LightPalette = LorrorenPalette(
     background = Color(0xFFF2F7FC),

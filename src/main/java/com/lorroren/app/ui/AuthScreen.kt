@@ -1,0 +1,3 @@
+package com.lorroren.app.ui
+
+internal enum class AuthScreen { Onboarding, SignIn }
