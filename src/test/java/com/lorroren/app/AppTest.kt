@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -13,6 +14,7 @@ import com.lorroren.backend.BackendServer
 import java.io.PrintStream
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
@@ -48,23 +50,41 @@ abstract class AppTest {
 
     protected val app: Application get() = ApplicationProvider.getApplicationContext()
 
+    private var scenario: ActivityScenario<MainActivity>? = null
+
     @Before
     fun pointAtBackend() {
         TestBackend.use()
+        // The factory that makes BirthdayStore keeps the first test's Application in a static field;
+        // the real app has only one Application, each test here has its own.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
     }
 
-    protected fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
-
-    protected fun waitForText(text: String, present: Boolean = true) = compose.waitUntil(10_000) {
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() == present
+    @After
+    fun closeActivity() {
+        scenario?.close()
     }
 
-    /** An account on the backend with these birthdays, signed in on this phone as the app stores it. */
+    protected fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
+
+    /** Waits for the server's answer to reach the screen: the main looper runs only when the test idles it. */
+    protected fun waitForText(text: String, present: Boolean = true) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() != present) {
+            check(System.currentTimeMillis() < deadline) { "\"$text\" ${if (present) "never showed" else "stayed"}" }
+            Thread.sleep(20)
+            compose.waitForIdle()
+        }
+    }
+
+    /** An account on the backend with these birthdays, signed in on this phone as the app stores it; returns its email. */
     protected fun signedIn(vararg friends: FriendInput): String = runBlocking {
-        val userId = LorrorenApi.addUser("Ana", "Test", "1990-01-01", "+3851234", TestBackend.newEmail())
+        val email = TestBackend.newEmail()
+        val userId = LorrorenApi.addUser("Ana", "Test", "1990-01-01", "+3851234", email)
         friends.forEach { LorrorenApi.addFriend(userId, it) }
         LegacyPrefs.setUserId(app, userId)
-        userId
+        email
     }
 
     protected fun friend(first: String, last: String, birthDate: LocalDate) =
