@@ -4,12 +4,10 @@ import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import java.time.LocalDate
@@ -95,8 +93,7 @@ class AccountTest : AppTest() {
 
     /** Taps the settings row [text], then the dialog's button of the same name. */
     private fun confirm(text: String) {
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText(text))
-        compose.onNode(hasText(text) and hasAnyAncestor(isDialog()).not()).performClick()
+        tapRow(text)
         compose.onNode(hasText(text) and hasAnyAncestor(isDialog()) and hasClickAction()).performClick()
     }
 
@@ -111,7 +108,7 @@ class AccountTest : AppTest() {
         waitForText("Hi! I'm Birthy")
         assertEquals("", LegacyPrefs.userId(app))
         assertEquals(emptyList<Friend>(), FriendCache.load(app))
-        assertNull(shadowOf(app.getSystemService(AlarmManager::class.java)).nextScheduledAlarm)
+        assertNull(shadowOf(app.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm())
     }
 
     @Test

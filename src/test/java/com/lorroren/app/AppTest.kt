@@ -4,8 +4,15 @@ import android.app.Application
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -13,6 +20,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.lorroren.backend.BackendServer
 import java.io.PrintStream
 import java.time.LocalDate
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
@@ -23,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** The backend stand-in of stubs/backend, started once; it notes the sign-in codes it prints. */
 object TestBackend {
-    private val codes = mutableMapOf<String, String>()
+    private val codes = ConcurrentHashMap<String, String>()
     private var emails = 0
     private val server by lazy {
         System.setOut(object : PrintStream(System.out, true) {
@@ -89,6 +97,12 @@ abstract class AppTest {
 
     protected fun friend(first: String, last: String, birthDate: LocalDate) =
         FriendInput(first, last, birthDate.format(Friend.API_DATE), "", "")
+
+    /** Scrolls the screen's list to the row [label] and runs its click: the row may end up under the bottom bar. */
+    protected fun tapRow(label: String) {
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText(label))
+        compose.onNode(hasText(label) and hasAnyAncestor(isDialog()).not()).performSemanticsAction(SemanticsActions.OnClick)
+    }
 
     /** Picks [date] in the date picker that is showing and confirms it. */
     protected fun pickDate(date: LocalDate) {

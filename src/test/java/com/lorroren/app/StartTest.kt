@@ -5,10 +5,8 @@ import android.graphics.Canvas
 import androidx.compose.ui.test.onNodeWithText
 import java.io.File
 import org.junit.Test
-import org.robolectric.annotation.GraphicsMode
 
 /** The start: MainActivity with no one signed in shows onboarding. Saves the screen as target/start.png. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest : AppTest() {
     @Test
     fun startShowsOnboarding() {
