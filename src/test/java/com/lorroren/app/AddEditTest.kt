@@ -48,12 +48,17 @@ class AddEditTest : AppTest() {
         assertEquals(listOf("Eva", "Novak", "1985-03-05"), listOf(saved.firstName, saved.lastName, saved.birthDate.toString()))
     }
 
+    /** Signs in with this one birthday and taps its row on Home. */
+    private fun openEditScreen(first: String, last: String) {
+        signedIn(friend(first, last, birthDate))
+        launch()
+        waitForText("$first $last")
+        compose.onNodeWithText("$first $last", substring = true).performClick()
+    }
+
     @Test
     fun editBirthdayFromItsRow() {
-        signedIn(friend("Finn", "Old", birthDate))
-        launch()
-        waitForText("Finn Old")
-        compose.onNodeWithText("Finn Old", substring = true).performClick()
+        openEditScreen("Finn", "Old")
         compose.onNodeWithText("Edit birthday").assertExists()
         compose.onNodeWithText(birthDate.toString()).assertExists()
         compose.onNodeWithText("Finn").performTextReplacement("Finnegan")
@@ -77,10 +82,7 @@ class AddEditTest : AppTest() {
 
     @Test
     fun deleteBirthdayFromTheEditScreen() {
-        signedIn(friend("Ida", "Gone", birthDate))
-        launch()
-        waitForText("Ida Gone")
-        compose.onNodeWithText("Ida Gone", substring = true).performClick()
+        openEditScreen("Ida", "Gone")
         compose.onNodeWithText("Delete birthday").performClick()
         confirmDelete()
         waitForText("No birthdays yet")
