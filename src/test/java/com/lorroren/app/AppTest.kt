@@ -76,15 +76,20 @@ abstract class AppTest {
 
     protected fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenario = it }
 
-    /** Waits for the server's answer to reach the screen: the main looper runs only when the test idles it. */
-    protected fun waitForText(text: String, present: Boolean = true) {
+    /** Waits for the server's answer to arrive: the main looper runs only when the test idles it. */
+    protected fun idleUntil(what: String, condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
-        while (compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() != present) {
-            check(System.currentTimeMillis() < deadline) { "\"$text\" ${if (present) "never showed" else "stayed"}" }
+        while (!condition()) {
+            check(System.currentTimeMillis() < deadline) { what }
             Thread.sleep(20)
             compose.waitForIdle()
         }
     }
+
+    protected fun waitForText(text: String, present: Boolean = true) =
+        idleUntil("\"$text\" ${if (present) "never showed" else "stayed"}") {
+            compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() == present
+        }
 
     /** An account on the backend with these birthdays, signed in on this phone as the app stores it; returns its email. */
     protected fun signedIn(vararg friends: FriendInput): String = runBlocking {

@@ -1,26 +1,15 @@
 package com.lorroren.app
 
-import android.os.Looper
 import java.io.File
 import java.time.LocalDate
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 /** BirthdayStore and FriendCache as MainActivity's screens use them. */
 class StoreTest : AppTest() {
     private val cached = Friend("c1", "Cleo", "Cached", LocalDate.of(1990, 4, 1))
-
-    private fun idleUntil(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
 
     private fun pointAtNoServer() = System.setProperty("lorroren.api", "http://127.0.0.1:1/")
 
@@ -30,7 +19,7 @@ class StoreTest : AppTest() {
         FriendCache.save(app, listOf(cached))
         val store = BirthdayStore(app)
         assertEquals(listOf(cached), store.friends.value)
-        idleUntil { store.friends.value != listOf(cached) }
+        idleUntil("no list from the server") { store.friends.value != listOf(cached) }
         assertEquals(listOf("Sid Server"), store.friends.value.map { it.fullName })
         assertEquals(store.friends.value, FriendCache.load(app))
     }
@@ -41,7 +30,7 @@ class StoreTest : AppTest() {
         FriendCache.save(app, listOf(cached))
         pointAtNoServer()
         val store = BirthdayStore(app)
-        idleUntil { store.error.value != null }
+        idleUntil("no error") { store.error.value != null }
         assertEquals(listOf(cached), store.friends.value)
         assertEquals(listOf(cached), FriendCache.load(app))
     }
@@ -52,11 +41,11 @@ class StoreTest : AppTest() {
         FriendCache.save(app, listOf(cached))
         val userId = LegacyPrefs.userId(app)
         val store = BirthdayStore(app)
-        idleUntil { !store.loading.value }
+        idleUntil("still loading") { !store.loading.value }
         pointAtNoServer()
         var result: Boolean? = null
         store.deleteAccount { result = it }
-        idleUntil { result != null }
+        idleUntil("no result") { result != null }
         assertEquals(false, result)
         assertNotNull(store.error.value)
         assertTrue(store.onboarded.value)
