@@ -203,12 +203,13 @@ class BirthdayStore(application: Application) : AndroidViewModel(application) {
             _loading.value = true
             try {
                 // Local data is cleared only after the server delete succeeds. If it fails, the
-                // session and cache stay intact.
+                // session and cache stay intact. As on sign-out, the watch is sent an empty list.
                 LorrorenApi.deleteUser(userId)
                 ReminderScheduler.cancel(app)
                 LegacyPrefs.clearAll(app)
                 FriendCache.clear(app)
                 _friends.value = emptyList()
+                WearSync.push(app, emptyList())
                 _onboarded.value = false
                 onDone(true)
             } catch (e: Exception) {

@@ -78,7 +78,7 @@ object LorrorenApi {
             return friends
         }
         val msg = response.optString("msg")
-        if (!msg.contains("no content", ignoreCase = true) && response.has("data")) return emptyList()
+        if (!msg.contains("no content", ignoreCase = true)) throw ApiException(msg.ifBlank { "Could not load birthdays" })
         return emptyList()
     }
 

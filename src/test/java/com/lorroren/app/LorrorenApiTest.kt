@@ -55,11 +55,13 @@ class LorrorenApiTest {
     }
 
     @Test
-    fun friendListSkipsBadRowsAndNoContentIsEmpty() = runBlocking {
+    fun friendListSkipsBadRowsNoContentIsEmptyAndAnErrorThrows() = runBlocking {
         answer = """{"success":true,"data":[{"userfriend_id":"1","userfriend_first_name":"Eva","birth_date":"1991-03-05"},
             {"userfriend_id":"2","birth_date":""},{"userfriend_first_name":"No id","birth_date":"1991-03-05"}]}"""
         assertEquals(listOf("Eva"), LorrorenApi.fetchFriends("1").map { it.firstName })
         answer = """{"success":false,"msg":"no content"}"""
         assertEquals(emptyList<Friend>(), LorrorenApi.fetchFriends("1"))
+        answer = """{"success":false,"msg":"Unknown user"}"""
+        assertEquals("Unknown user", runCatching { LorrorenApi.fetchFriends("1") }.exceptionOrNull()?.message)
     }
 }

@@ -6,6 +6,7 @@ import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Looper
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithText
@@ -21,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 /** Settings: the notification switch, reminder time, early reminders; the links. */
 class SettingsTest : AppTest() {
@@ -51,6 +53,24 @@ class SettingsTest : AppTest() {
         switch.performClick()
         assertNull(alarms.peekNextScheduledAlarm())
         switch.performClick()
+        assertNotNull(alarms.peekNextScheduledAlarm())
+    }
+
+    @Test
+    fun firstEnableBelowAndroid13SchedulesAtOnce() {
+        signedIn()
+        launch()
+        compose.onNodeWithText("Settings").performClick()
+        val switch = compose.onNode(isToggleable())
+        switch.performClick()
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.S_V2)
+        try {
+            switch.performClick()
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+        assertTrue(LegacyPrefs.hasAskedNotificationPermission(app))
         assertNotNull(alarms.peekNextScheduledAlarm())
     }
 

@@ -246,8 +246,10 @@ private fun TodayHeroCard(friend: Friend) {
     // otherwise.
     val shareWishes = remember(friend, context) {
         {
+            val age = friend.ageTurning()
+            val suffix = if (age % 100 in 11..13) "th" else when (age % 10) { 1 -> "st"; 2 -> "nd"; 3 -> "rd"; else -> "th" }
             val msg = "Happy birthday, ${friend.firstName}! 🎂🎉 " +
-                "Wishing you an amazing ${friend.ageTurning()}th year!"
+                "Wishing you an amazing $age$suffix year!"
             val send = Intent(Intent.ACTION_SEND).apply {
                 type = "text/plain"
                 putExtra(Intent.EXTRA_TEXT, msg)

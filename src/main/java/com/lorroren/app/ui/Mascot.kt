@@ -80,7 +80,7 @@ fun ConfettiOverlay(modifier: Modifier = Modifier, count: Int = 70) {
             ConfettiParticle(
                 x = random.nextFloat(),
                 delay = random.nextFloat(),
-                speed = 0.6f + random.nextFloat() * 0.8f,
+                speed = (3 + random.nextInt(5)) / 5f,
                 drift = random.nextFloat() * 6.28f,
                 size = 5f + random.nextFloat() * 5f,
                 color = confettiColors[i % confettiColors.size],
@@ -91,17 +91,18 @@ fun ConfettiOverlay(modifier: Modifier = Modifier, count: Int = 70) {
     val transition = rememberInfiniteTransition(label = "confetti")
     val t by transition.animateFloat(
         initialValue = 0f,
-        targetValue = 1f,
+        targetValue = 5f,
         animationSpec = infiniteRepeatable(
-            animation = tween(6_000, easing = LinearEasing),
+            animation = tween(30_000, easing = LinearEasing),
             repeatMode = RepeatMode.Restart,
         ),
         label = "fall",
     )
     Canvas(modifier = modifier.fillMaxSize()) {
         for (p in particles) {
-            // Speed is in 0.6..1.4 and delay staggers the start; the modulo wraps each particle
-            // back to the top.
+            // Speed is one of 0.6, 0.8 .. 1.4 and delay staggers the start; the modulo wraps each
+            // particle back to the top. t runs 0..5 (6 s per unit), so each particle falls a whole
+            // number of times per cycle and the restart leaves it where it was.
             val progress = (t * p.speed + p.delay) % 1f
             // Falls from slightly above the top edge to slightly below the bottom edge
             val top = (size.height + 60f) * progress - 30f

@@ -50,10 +50,12 @@ internal fun LazyListScope.NotificationsItem(
                                     !LegacyPrefs.hasAskedNotificationPermission(context) -> {
                                         LegacyPrefs.setAskedNotificationPermission(context, true)
                                         // Runtime notification permission exists only from Android
-                                        // 13 (TIRAMISU). On older versions the first enable just
-                                        // records the flag.
+                                        // 13 (TIRAMISU). On older versions the first enable
+                                        // schedules right away.
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                             (context as? MainActivity)?.requestNotificationPermission()
+                                        } else {
+                                            ReminderScheduler.schedule(context)
                                         }
                                     }
                                     // On Android 13+ with notifications blocked, it asks again
