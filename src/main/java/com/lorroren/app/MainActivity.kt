@@ -16,7 +16,7 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent(content = lambda2)
+        setContent(content = mainContent)
     }
 
     /** Asks for POST_NOTIFICATIONS; callers only do so on Android 13 and later. */

@@ -7,10 +7,10 @@ import com.lorroren.app.ui.LorrorenTheme
 /**
  * Root content of MainActivity: the app inside its theme.
  */
-internal val lambda1: @Composable () -> Unit = {
+internal val appContent: @Composable () -> Unit = {
     LorrorenApp()
 }
 
-internal val lambda2: @Composable () -> Unit = {
-    LorrorenTheme(lambda1)
+internal val mainContent: @Composable () -> Unit = {
+    LorrorenTheme(appContent)
 }
