@@ -139,5 +139,5 @@ object LorrorenApi {
 
     /** Runs the request on the IO dispatcher and returns the parsed JSON response. */
     internal suspend fun execute(request: Request): JSONObject =
-        withContext(Dispatchers.IO, LorrorenApiExecuteClosure2(request))
+        withContext(Dispatchers.IO, ExecuteRequest(request))
 }

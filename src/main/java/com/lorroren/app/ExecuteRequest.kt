@@ -5,7 +5,7 @@ import okhttp3.Request
 import org.json.JSONObject
 
 /** Runs [request] and parses the successful response body as a JSON object. */
-internal class LorrorenApiExecuteClosure2(
+internal class ExecuteRequest(
     private val request: Request,
 ) : suspend (CoroutineScope) -> JSONObject {
     override suspend fun invoke(scope: CoroutineScope): JSONObject {
