@@ -141,7 +141,7 @@ fun AddEditScreen(store: BirthdayStore, friend: Friend?, onClose: () -> Unit) {
         // A store error stays visible until the next save attempt, which clears it first.
         error?.let {
             Spacer(Modifier.height(12.dp))
-            androidx.compose.material3.Text(it, color = LorrorenColors.danger, fontSize = 14.sp)
+            Text(it, color = LorrorenColors.danger, fontSize = 14.sp)
         }
 
         Spacer(Modifier.height(28.dp))
@@ -190,7 +190,7 @@ fun AddEditScreen(store: BirthdayStore, friend: Friend?, onClose: () -> Unit) {
                         .clickable { showDeleteDialog = true },
                     contentAlignment = Alignment.Center,
                 ) {
-                    androidx.compose.material3.Text(
+                    Text(
                         text = "Delete birthday",
                         color = LorrorenColors.danger,
                         fontSize = 16.sp,

@@ -100,11 +100,11 @@ fun OnboardingScreen(store: BirthdayStore, onSignIn: () -> Unit = {}) {
             1 -> {
                 val shown = birthDate?.format(Friend.API_DATE) ?: "Pick your birth date \uD83C\uDF88"
                 LorrorenCard(modifier = Modifier.fillMaxWidth(), onClick = {
-                    val today = (birthDate ?: LocalDate.of(2000, 1, 1))
+                    val initial = birthDate ?: LocalDate.of(2000, 1, 1)
                     val dialog = DatePickerDialog(
                         context,
                         { _, y, m, d -> birthDate = LocalDate.of(y, m + 1, d) },
-                        today.year, today.monthValue - 1, today.dayOfMonth,
+                        initial.year, initial.monthValue - 1, initial.dayOfMonth,
                     )
                     dialog.datePicker.maxDate = System.currentTimeMillis()
                     dialog.show()

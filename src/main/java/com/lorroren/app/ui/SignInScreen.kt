@@ -145,7 +145,7 @@ fun SignInScreen(store: BirthdayStore, onBack: () -> Unit) {
                 onClick = {
                     store.clearError()
                     info = null
-                    store.verifyLoginCode(email.trim(), code) { _ -> }
+                    store.verifyLoginCode(email.trim(), code) {}
                 }
             )
             Spacer(Modifier.height(14.dp))
